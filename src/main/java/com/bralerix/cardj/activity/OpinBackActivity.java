@@ -1,0 +1,49 @@
+package com.bralerix.cardj.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bralerix.cardj.R;
+import com.bralerix.cardj.base.BaseActivity;
+
+/**
+ * Feedback screen; sending only shows a thank-you toast and closes, and no feedback data is read
+ * or sent by this code.
+ */
+public class OpinBackActivity extends BaseActivity implements View.OnClickListener {
+    private TextView btnSend;
+    private ImageView ivBack;
+
+    @Override
+    protected int initLayout() {
+        return R.layout.activity_opin;
+    }
+
+    @Override
+    protected void initView() {
+        setStatusBarColor(R.id.tv_status_bar, 0);
+        btnSend = (TextView) findViewById(R.id.btn_send);
+        btnSend.setOnClickListener(this);
+        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Both buttons end by finishing the activity; only send shows the toast first.
+        if (v.getId() == R.id.btn_send) {
+            Toast.makeText(mContext, "感谢您的宝贵意见", Toast.LENGTH_SHORT).show();
+            finish();
+        } else if (v.getId() == R.id.iv_back) {
+            finish();
+        }
+
+    }
+}
