@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk), which no registry here serves:
+ * only the members this app calls. It serves no ads; a reward video "plays" on the main looper.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public class PersonalizationPrompt {
+    private final String name;
+
+    public PersonalizationPrompt(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
