@@ -3,8 +3,6 @@ package com.bralerix.cardj.widget.carousel;
 import android.graphics.Bitmap;
 import android.graphics.Outline;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,18 +20,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A turning banner. The bitmaps carry a copy of the last banner in front and of the first at the
+ * A swiped banner. The bitmaps carry a copy of the last banner in front and of the first at the
  * end, so pages 1 to n are the real banners and the copies let it loop without a jump; a tap
  * reports the page, 1 to n.
  */
 public class CarouselFragment extends Fragment {
-    private static final long TURN_MILLIS = 3000;
-
     public interface OnCarouselClickListener {
         void onCarouselClick(int position);
     }
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Bitmap> bitmaps = new ArrayList<>();
     private int count;
     private int indicatorSelector;
@@ -41,16 +36,6 @@ public class CarouselFragment extends Fragment {
     private OnCarouselClickListener listener;
     private ViewPager viewPager;
     private LinearLayout indicators;
-
-    private final Runnable turn = new Runnable() {
-        @Override
-        public void run() {
-            if (bitmaps.size() > 1) {
-                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
-            }
-            handler.postDelayed(this, TURN_MILLIS);
-        }
-    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -156,17 +141,5 @@ public class CarouselFragment extends Fragment {
             viewPager.setCurrentItem(1, false);
             indicators.getChildAt(0).setSelected(true);
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        handler.postDelayed(turn, TURN_MILLIS);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        handler.removeCallbacks(turn);
     }
 }
