@@ -33,6 +33,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StandInSites.start();
+        Wait.atToday();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

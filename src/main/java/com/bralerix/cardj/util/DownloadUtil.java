@@ -59,11 +59,12 @@ public class DownloadUtil {
                     } finally {
                         connection.disconnect();
                     }
-                    listener.onDownloadSuccess(file);
                 } catch (Exception e) {
                     file.delete();
                     listener.onDownloadFailed(e);
+                    return;
                 }
+                listener.onDownloadSuccess(file);
             }
         }).start();
     }

@@ -1,0 +1,315 @@
+package com.bralerix.cardj;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralerix.cardj.activity.PlayRingActivity;
+import com.bralerix.cardj.activity.PlaySongActivity;
+import com.bralerix.cardj.ad.ADManager;
+import com.bralerix.cardj.sites.StandInSites;
+import com.bralerix.cardj.util.PreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayTest.RealSleepClock.class, qualifiers = "w360dp-h780dp")
+public class PlayTest {
+    private static final String AUDIO = "https://p21.72dj.com:37373/m4adj/";
+    private static final String SONG = "抖音热歌 - 学猫叫 DJ慢摇版";
+
+    /** The players' progress threads sleep a second a tick, as on a device, not in fake time. */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class RealSleepClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * The device's media store as an app with legacy external storage sees it: it takes file paths
+     * in _data. Robolectric's own fake refuses them, as for scoped storage.
+     */
+    public static class LegacyMediaStore extends ContentProvider {
+        private final List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            paths.add(values.getAsString(MediaStore.MediaColumns.DATA));
+            return ContentUris.withAppendedId(uri, paths.size());
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            int deleted = (int) paths.stream().filter(path -> path != null).count();
+            paths.replaceAll(path -> null);
+            return deleted;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            int id = (int) ContentUris.parseId(uri);
+            if (id > 0 && id <= paths.size() && paths.get(id - 1) != null) {
+                cursor.addRow(new Object[]{paths.get(id - 1)});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final List<Activity> opened = new ArrayList<>();
+    private Application app;
+
+    @BeforeClass
+    public static void startSites() {
+        StandInSites.start();
+    }
+
+    @Before
+    public void agreedAndAdsStarted() {
+        Wait.atToday();
+        app = RuntimeEnvironment.getApplication();
+        PreferenceHelper.put(app, "ring_data", "firstRule", true);
+        ADManager.getInstance().initAD(app);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(125_000, 10));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Back stops each player's progress thread, which would outlive the test. */
+    @After
+    public void leaveThePlayers() {
+        for (Activity play : opened) {
+            play.onBackPressed();
+        }
+    }
+
+    @Test
+    public void songPlayerPlaysPausesSeeksAndSwitchesSong() {
+        PlaySongActivity play = open(PlaySongActivity.class, "http://www.72dj.com/play/61001.htm", SONG);
+        ShadowMediaPlayer player = players.get(0);
+        assertEquals(DataSource.toDataSource(AUDIO + "dj/61001.m4a"), player.getDataSource());
+        assertPlaying(play, player, true);
+        play.findViewById(R.id.iv_play).performClick();
+        assertPlaying(play, player, false);
+        play.findViewById(R.id.iv_play).performClick();
+        assertPlaying(play, player, true);
+
+        SeekBar seek = play.findViewById(R.id.sb_seek);
+        TextView time = play.findViewById(R.id.tv_time);
+        assertEquals(125_000, seek.getMax());
+        Wait.until("the times to follow", () -> seek.getProgress() >= 3000 && time.getText().toString().startsWith("00:0"));
+        seek.setProgress(60_000);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        Wait.until("the time after the seek", () -> time.getText().toString().startsWith("01:0"));
+
+        RecyclerView list = play.findViewById(R.id.lv_data);
+        Wait.until("the list below", () -> list.getAdapter().getItemCount() == 8);
+        Wait.idleFor(50);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TextView name = play.findViewById(R.id.tv_name);
+        Wait.until("the next song", () -> name.getText().toString().equals("DJ阿远 - 酒吧嗨曲串烧")
+                && player.getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(AUDIO + "dj/61002.m4a"), player.getDataSource());
+
+        play.findViewById(R.id.iv_back).performClick();
+        assertTrue(play.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+    }
+
+    @Test
+    public void songSaveWaitsForTheRewardVideoThenWritesTheServedBytesAndShareOpensAChooser() throws Exception {
+        PlaySongActivity play = open(PlaySongActivity.class, "http://www.72dj.com/play/61001.htm", SONG);
+        File saved = new File(Environment.getExternalStorageDirectory(), "djLocal/" + SONG + ".mp3");
+        play.findViewById(R.id.tv_save).performClick();
+        watchTheAd();
+        Wait.idleFor(1000);
+        assertFalse(saved.exists());
+        Wait.until("the saved toast", () -> "下载成功 保存于djLocal文件夹下".equals(ShadowToast.getTextOfLatestToast()));
+        byte[] served = fetch(AUDIO + "dj/61001.m4a");
+        assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
+
+        saved.delete();
+        play.findViewById(R.id.tv_share).performClick();
+        watchTheAd();
+        Wait.until("the share chooser", () -> shadowOf(play).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(play).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(served, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void aDownloadTheServerRefusesShowsTheFailureToast() {
+        PlaySongActivity play = open(PlaySongActivity.class, "http://www.72dj.com/play/61037.htm", "草原");
+        play.findViewById(R.id.tv_save).performClick();
+        watchTheAd();
+        Wait.until("the failure toast", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "djLocal/草原.mp3").exists());
+    }
+
+    @Test
+    public void ringPlayerPlaysTurnsThePageSwitchesSetsTheRingtoneAndSaves() throws Exception {
+        PlayRingActivity play = open(PlayRingActivity.class, "https://www.13400.com/ling/30101.html", "铃声");
+        ShadowMediaPlayer player = players.get(0);
+        assertEquals(DataSource.toDataSource(AUDIO + "ring/30101.m4a"), player.getDataSource());
+        play.findViewById(R.id.iv_play).performClick();
+        assertPlaying(play, player, false);
+        play.findViewById(R.id.iv_play).performClick();
+        assertPlaying(play, player, true);
+
+        RecyclerView list = play.findViewById(R.id.lv_data);
+        Wait.until("page 2 of the rings", () -> list.getAdapter().getItemCount() == 6 && ring(list, 0).equals("学猫叫 抖音铃声"));
+        play.findViewById(R.id.tv_turn).performClick();
+        Wait.until("page 3 of the rings", () -> ring(list, 0).equals("少年 副歌片段"));
+        Wait.idleFor(50);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        String name = "短信 叮咚";
+        Wait.until("the next ring", () -> ((TextView) play.findViewById(R.id.tv_name)).getText().toString().equals(name)
+                && player.getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(AUDIO + "ring/30108.m4a"), player.getDataSource());
+
+        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+        File ring = new File(Environment.getExternalStorageDirectory(), "djLocal/" + name + ".mp3");
+        play.findViewById(R.id.tv_set).performClick();
+        watchTheAd();
+        Wait.until("the ringtone toast", () -> "设置来电铃声成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(fetch(AUDIO + "ring/30108.m4a"), Files.readAllBytes(ring.toPath()));
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        try (Cursor row = app.getContentResolver().query(ringtone, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(ring.getAbsolutePath(), row.getString(0));
+        }
+
+        ring.delete();
+        play.findViewById(R.id.tv_save).performClick();
+        watchTheAd();
+        Wait.until("the saved toast", () -> "下载成功 保存于djLocal文件夹下".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ring.exists());
+    }
+
+    @Test
+    public void withoutStoragePermissionOrTheWriteSettingsGrantNothingDownloads() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PlaySongActivity song = open(PlaySongActivity.class, "http://www.72dj.com/play/61001.htm", SONG);
+        song.findViewById(R.id.tv_save).performClick();
+        assertEquals("请开通相关权限，否则无法正常使用本应用！", ShadowToast.getTextOfLatestToast());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(song).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        PlayRingActivity ring = open(PlayRingActivity.class, "https://www.13400.com/ling/30101.html", "铃声");
+        ring.findViewById(R.id.tv_set).performClick();
+        assertEquals("请在该设置页面勾选，才可以使用设置铃声功能", ShadowToast.getTextOfLatestToast());
+        Intent settings = shadowOf(ring).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+        assertEquals("package:com.bralerix.cardj", settings.getDataString());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.tv_look) != null));
+    }
+
+    private <T extends Activity> T open(Class<T> type, String url, String name) {
+        Intent intent = new Intent(app, type).putExtra("url", url).putExtra("name", name);
+        T play = Robolectric.buildActivity(type, intent).setup().get();
+        opened.add(play);
+        TextView length = play.findViewById(R.id.tv_all_size);
+        Wait.until("the audio to play", () -> "02:05".equals(length.getText().toString()));
+        return play;
+    }
+
+    private static void assertPlaying(Activity play, ShadowMediaPlayer player, boolean playing) {
+        assertEquals(playing ? ShadowMediaPlayer.State.STARTED : ShadowMediaPlayer.State.PAUSED, player.getState());
+        ImageView button = play.findViewById(R.id.iv_play);
+        assertEquals(playing ? R.mipmap.icon_play : R.mipmap.icon_pause,
+                shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    private static void watchTheAd() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_look).performClick();
+    }
+
+    private static String ring(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? "" : ((TextView) row.itemView.findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+}
