@@ -1,14 +1,11 @@
 /*
  * Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk), which no registry here serves:
- * only the members this app calls. It serves no ads; a reward video "plays" on the main looper.
+ * only the members this app calls. It serves no banner; a reward video "plays" on the main looper.
  */
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
     private String codeId;
-    private float expressWidth;
-    private float expressHeight;
-    private int adCount = 1;
 
     public String getCodeId() {
         return codeId;
@@ -23,13 +20,10 @@ public class AdSlot {
         }
 
         public Builder setExpressViewAcceptedSize(float width, float height) {
-            slot.expressWidth = width;
-            slot.expressHeight = height;
             return this;
         }
 
         public Builder setAdCount(int count) {
-            slot.adCount = count;
             return this;
         }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk), which no registry here serves:
- * only the members this app calls. It serves no ads; a reward video "plays" on the main looper.
+ * only the members this app calls. It serves no banner; a reward video "plays" on the main looper.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -14,10 +14,8 @@ public class TTAdNative {
     public static final int NO_AD = 20001;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final TTAdConfig config;
 
-    TTAdNative(TTAdConfig config) {
-        this.config = config;
+    TTAdNative() {
     }
 
     public interface NativeExpressAdListener {

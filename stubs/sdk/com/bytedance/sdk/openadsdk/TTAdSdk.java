@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Pangle ad SDK (com.bytedance.sdk.openadsdk), which no registry here serves:
- * only the members this app calls. It serves no ads; a reward video "plays" on the main looper.
+ * only the members this app calls. It serves no banner; a reward video "plays" on the main looper.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -14,7 +14,7 @@ public final class TTAdSdk {
 
     public static synchronized void init(Context context, TTAdConfig config) {
         if (manager == null) {
-            manager = new TTAdManager(config);
+            manager = new TTAdManager();
         }
     }
 
