@@ -27,10 +27,12 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralerix.cardj.activity.PlayRingActivity;
 import com.bralerix.cardj.activity.PlaySongActivity;
+import com.bralerix.cardj.activity.SearchActivity;
 import com.bralerix.cardj.ad.ADManager;
 import com.bralerix.cardj.sites.StandInSites;
 import com.bralerix.cardj.util.PreferenceHelper;
@@ -54,10 +56,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayTest.RealSleepClock.class, qualifiers = "w360dp-h780dp")
@@ -144,6 +148,14 @@ public class PlayTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /** Each test has its own external storage, but FileProvider keeps the first one's roots. */
+    @Before
+    public void forgetTheLastTestsStorage() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     /** Back stops each player's progress thread, which would outlive the test. */
     @After
     public void leaveThePlayers() {
@@ -180,9 +192,11 @@ public class PlayTest {
                 && player.getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(DataSource.toDataSource(AUDIO + "dj/61002.m4a"), player.getDataSource());
 
+        play.findViewById(R.id.tv_search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
         play.findViewById(R.id.iv_back).performClick();
         assertTrue(play.isFinishing());
-        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
     }
 
     @Test
@@ -259,6 +273,13 @@ public class PlayTest {
         watchTheAd();
         Wait.until("the saved toast", () -> "下载成功 保存于djLocal文件夹下".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ring.exists());
+
+        ring.delete();
+        play.findViewById(R.id.tv_share).performClick();
+        watchTheAd();
+        Wait.until("the share chooser", () -> shadowOf(play).peekNextStartedActivity() != null);
+        assertTrue(ring.exists());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(play).getNextStartedActivity().getAction());
     }
 
     @Test
