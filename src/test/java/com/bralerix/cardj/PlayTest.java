@@ -236,7 +236,7 @@ public class PlayTest {
     }
 
     @Test
-    public void ringPlayerPlaysTurnsThePageSwitchesSetsTheRingtoneAndSaves() throws Exception {
+    public void ringPlayerPlaysSwitchesTurnsThePageThenSetsTheRingtoneAndSavesTheTappedRing() throws Exception {
         PlayRingActivity play = open(PlayRingActivity.class, "https://www.13400.com/ling/30101.html", "铃声");
         ShadowMediaPlayer player = players.get(0);
         assertEquals(DataSource.toDataSource(AUDIO + "ring/30101.m4a"), player.getDataSource());
@@ -247,21 +247,22 @@ public class PlayTest {
 
         RecyclerView list = play.findViewById(R.id.lv_data);
         Wait.until("page 2 of the rings", () -> list.getAdapter().getItemCount() == 6 && ring(list, 0).equals("学猫叫 抖音铃声"));
-        play.findViewById(R.id.tv_turn).performClick();
-        Wait.until("page 3 of the rings", () -> ring(list, 0).equals("少年 副歌片段"));
         Wait.idleFor(50);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        String name = "短信 叮咚";
+        String name = "起风了 钢琴版";
         Wait.until("the next ring", () -> ((TextView) play.findViewById(R.id.tv_name)).getText().toString().equals(name)
                 && player.getState() == ShadowMediaPlayer.State.STARTED);
-        assertEquals(DataSource.toDataSource(AUDIO + "ring/30108.m4a"), player.getDataSource());
+        assertEquals(DataSource.toDataSource(AUDIO + "ring/30102.m4a"), player.getDataSource());
+        play.findViewById(R.id.tv_turn).performClick();
+        Wait.until("page 3 of the rings", () -> ring(list, 0).equals("少年 副歌片段"));
 
         Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         File ring = new File(Environment.getExternalStorageDirectory(), "djLocal/" + name + ".mp3");
         play.findViewById(R.id.tv_set).performClick();
         watchTheAd();
         Wait.until("the ringtone toast", () -> "设置来电铃声成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertArrayEquals(fetch(AUDIO + "ring/30108.m4a"), Files.readAllBytes(ring.toPath()));
+        byte[] tapped = fetch(AUDIO + "ring/30102.m4a");
+        assertArrayEquals(tapped, Files.readAllBytes(ring.toPath()));
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         try (Cursor row = app.getContentResolver().query(ringtone, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             assertTrue(row.moveToFirst());
@@ -272,13 +273,13 @@ public class PlayTest {
         play.findViewById(R.id.tv_save).performClick();
         watchTheAd();
         Wait.until("the saved toast", () -> "下载成功 保存于djLocal文件夹下".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(ring.exists());
+        assertArrayEquals(tapped, Files.readAllBytes(ring.toPath()));
 
         ring.delete();
         play.findViewById(R.id.tv_share).performClick();
         watchTheAd();
         Wait.until("the share chooser", () -> shadowOf(play).peekNextStartedActivity() != null);
-        assertTrue(ring.exists());
+        assertArrayEquals(tapped, Files.readAllBytes(ring.toPath()));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(play).getNextStartedActivity().getAction());
     }
 

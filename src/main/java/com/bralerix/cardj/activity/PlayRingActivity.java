@@ -830,6 +830,7 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
             mPlayer.prepareAsync();
         }
         songName = name;
+        songPath = url;
         // songName is written on the worker thread and shown on the main thread through code 6.
         mHandler.sendEmptyMessage(6);
         return mPathUrl;
