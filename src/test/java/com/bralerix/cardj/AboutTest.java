@@ -2,6 +2,7 @@ package com.bralerix.cardj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +33,7 @@ import java.nio.file.Files;
 public class AboutTest {
 
     @Test
-    public void clearShowsTheSpinnerForTwoSecondsThenToasts() {
+    public void clearShowsTheSpinnerForTwoSecondsThenToastsUnlessThePageIsGoneByThen() {
         MainActivity main = aboutTab();
         main.findViewById(R.id.rl_clear).performClick();
         Dialog spinner = ShadowDialog.getLatestDialog();
@@ -41,6 +43,15 @@ public class AboutTest {
         Wait.idleFor(200);
         assertFalse(spinner.isShowing());
         assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
+
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().findViewById(R.id.rb_mine).performClick();
+        Wait.idleFor(100);
+        left.get().findViewById(R.id.rl_clear).performClick();
+        ShadowToast.reset();
+        left.pause().stop().destroy();
+        Wait.idleFor(2100);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -123,7 +123,7 @@ public class ListsTest {
     }
 
     @Test
-    public void searchByTagByButtonAndByEnterAndTheEmptyAndNoMatchCases() {
+    public void searchByTagByButtonAndByEnterAndTheEmptyAndNoMatchCases() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         RecyclerView tags = search.findViewById(R.id.rv_search);
         ListView results = search.findViewById(R.id.lv_result);
@@ -147,6 +147,8 @@ public class ListsTest {
 
         keyword.setText("没有这首歌");
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Thread.sleep(1000);
+        assertEquals("the shown row until the next results reach the main thread", 1, results.getAdapter().getCount());
         View noData = search.findViewById(R.id.ll_no_data);
         Wait.until("the no-data panel", () -> noData.getVisibility() == View.VISIBLE);
 

@@ -36,6 +36,7 @@ import com.bralerix.cardj.activity.SearchActivity;
 import com.bralerix.cardj.ad.ADManager;
 import com.bralerix.cardj.sites.StandInSites;
 import com.bralerix.cardj.util.PreferenceHelper;
+import com.bralerix.cardj.widget.LoadingView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -100,10 +102,16 @@ public class PlayTest {
             return ContentUris.withAppendedId(uri, paths.size());
         }
 
+        /** No selection deletes every row; otherwise it is "_data=?". */
         @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
-            int deleted = (int) paths.stream().filter(path -> path != null).count();
-            paths.replaceAll(path -> null);
+            int deleted = 0;
+            for (int i = 0; i < paths.size(); i++) {
+                if (paths.get(i) != null && (selection == null || paths.get(i).equals(selectionArgs[0]))) {
+                    paths.set(i, null);
+                    deleted++;
+                }
+            }
             return deleted;
         }
 
@@ -257,6 +265,9 @@ public class PlayTest {
         Wait.until("page 3 of the rings", () -> ring(list, 0).equals("少年 副歌片段"));
 
         Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+        ContentValues song = new ContentValues();
+        song.put(MediaStore.MediaColumns.DATA, "/sdcard/Music/mine.mp3");
+        Uri mine = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
         File ring = new File(Environment.getExternalStorageDirectory(), "djLocal/" + name + ".mp3");
         play.findViewById(R.id.tv_set).performClick();
         watchTheAd();
@@ -264,10 +275,8 @@ public class PlayTest {
         byte[] tapped = fetch(AUDIO + "ring/30102.m4a");
         assertArrayEquals(tapped, Files.readAllBytes(ring.toPath()));
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
-        try (Cursor row = app.getContentResolver().query(ringtone, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            assertTrue(row.moveToFirst());
-            assertEquals(ring.getAbsolutePath(), row.getString(0));
-        }
+        assertEquals(ring.getAbsolutePath(), stored(ringtone));
+        assertEquals("/sdcard/Music/mine.mp3", stored(mine));
 
         ring.delete();
         play.findViewById(R.id.tv_save).performClick();
@@ -281,6 +290,42 @@ public class PlayTest {
         Wait.until("the share chooser", () -> shadowOf(play).peekNextStartedActivity() != null);
         assertArrayEquals(tapped, Files.readAllBytes(ring.toPath()));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(play).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void whenTheOpenedPageFailsBothPlayersShowTheErrorYetSearchSeekTurnAndATappedRowWork() {
+        ActivityController<PlaySongActivity> song = Robolectric.buildActivity(PlaySongActivity.class, new Intent(app, PlaySongActivity.class)
+                .putExtra("url", "http://www.72dj.com/play/69999.htm").putExtra("name", SONG)).setup();
+        PlaySongActivity play = song.get();
+        waitForTheError();
+        play.findViewById(R.id.tv_search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+        SeekBar seek = play.findViewById(R.id.sb_seek);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        RecyclerView list = play.findViewById(R.id.lv_data);
+        Wait.until("the list below", () -> list.getAdapter().getItemCount() == 8);
+        Wait.idleFor(50);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TextView name = play.findViewById(R.id.tv_name);
+        Wait.until("the tapped song", () -> name.getText().toString().equals("DJ阿远 - 酒吧嗨曲串烧")
+                && players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(AUDIO + "dj/61002.m4a"), players.get(0).getDataSource());
+        play.findViewById(R.id.iv_back).performClick();
+        song.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        ShadowToast.reset();
+        PlayRingActivity ring = Robolectric.buildActivity(PlayRingActivity.class, new Intent(app, PlayRingActivity.class)
+                .putExtra("url", "https://www.13400.com/ling/39999.html").putExtra("name", "铃声")).setup().get();
+        opened.add(ring);
+        waitForTheError();
+        RecyclerView rings = ring.findViewById(R.id.lv_data);
+        Wait.until("page 2 of the rings", () -> ring(rings, 0).equals("学猫叫 抖音铃声"));
+        ring.findViewById(R.id.tv_turn).performClick();
+        Wait.until("page 3 of the rings", () -> ring(rings, 0).equals("少年 副歌片段"));
+        rings.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Wait.until("the tapped ring", () -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(AUDIO + "ring/30107.m4a"), players.get(1).getDataSource());
     }
 
     @Test
@@ -311,6 +356,17 @@ public class PlayTest {
         TextView length = play.findViewById(R.id.tv_all_size);
         Wait.until("the audio to play", () -> "02:05".equals(length.getText().toString()));
         return play;
+    }
+
+    private static void waitForTheError() {
+        Wait.until("the load error", () -> "网络加载错误".equals(ShadowToast.getTextOfLatestToast())
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingView && d.isShowing()));
+    }
+
+    private String stored(Uri row) {
+        try (Cursor cursor = app.getContentResolver().query(row, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 
     private static void assertPlaying(Activity play, ShadowMediaPlayer player, boolean playing) {

@@ -200,7 +200,9 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Progress is in milliseconds because the max was set to the duration.
                 int progress = sbSeek.getProgress();
-                mPlayer.seekTo(progress);
+                if (mPlayer != null) {
+                    mPlayer.seekTo(progress);
+                }
             }
         });
 
@@ -400,11 +402,12 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
         songName = getIntent().getStringExtra("name");
         // 设置歌名
         tvName.setText(songName);
-        // The pool has 20 core threads, at most 60, and a 50-task queue. Idle threads beyond the
-        // core are kept for 10 seconds.
+        // The pool has 20 core threads, at most 60, and a 50-task queue. Idle threads, core ones
+        // too, are kept for 10 seconds.
         poolExecutor = new ThreadPoolExecutor(
                 20, 60, 10, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
         poolExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -428,14 +431,16 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onItemClick(final int position) {
                 // mPlayer is created only in playOrPause, after the first page address resolves.
-                // Tapping a list item before that point finds it still null.
-                if (mPlayer.isPlaying()) {
+                // Tapping a list item before that point leaves it to getPlayUrl to create.
+                if (mPlayer != null && mPlayer.isPlaying()) {
                     mPlayer.pause();
                 }
                 loadingView.show();
                 // Reset returns the player to idle so a new data source can be set by getPlayUrl
                 // on the pool thread.
-                mPlayer.reset();
+                if (mPlayer != null) {
+                    mPlayer.reset();
+                }
                 poolExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -448,11 +453,13 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
         mAdapter.setOnEditClickListener(new SongAdapter.OnEditClickListener() {
             @Override
             public void onListen(final int position) {
-                if (mPlayer.isPlaying()) {
+                if (mPlayer != null && mPlayer.isPlaying()) {
                     mPlayer.pause();
                 }
                 loadingView.show();
-                mPlayer.reset();
+                if (mPlayer != null) {
+                    mPlayer.reset();
+                }
                 poolExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -616,6 +623,11 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
                     mAdapter.setData(mList);
                     break;
 
+                case 88:
+                    loadingView.dismiss();
+                    Toast.makeText(mContext, "网络加载错误", Toast.LENGTH_SHORT).show();
+                    break;
+
                 case 6:
                     tvName.setText(songName);
                     break;
@@ -644,7 +656,7 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
         mList.clear();
         try {
             if (NetworkUtil.isNetworkConnected(mContext)) {
-                // Codes 99 and 88 have no case in mHandler and are ignored there.
+                // Code 99 has no case in mHandler and is ignored there; 88 shows the error.
                 mHandler.sendEmptyMessage(99);
                 Document doc = null;
                 try {
@@ -667,8 +679,8 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
                                 // The id is the text between the first "ling" plus one more
                                 // character and ".html". For example, a link ending in
                                 // "ling/4567.html" gives 4567. A non-numeric piece throws
-                                // NumberFormatException, which the outer catch swallows, ending
-                                // the scan with the list only partly filled.
+                                // NumberFormatException, which the outer catch reports with code
+                                // 88, ending the scan with the list only partly filled.
                                 int start = videoLink.indexOf("ling") + 5;
                                 int end = videoLink.indexOf(".html");
                                 int id = Integer.parseInt(videoLink.substring(start, end));
@@ -711,6 +723,7 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (Exception e) {
             Log.e("devtag", " eeeeeeeeeeeeeee    = " + e.getMessage());
+            mHandler.sendEmptyMessage(88);
         }
 
     }
@@ -799,8 +812,8 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
         // The empty check runs after the fetch. If the fetch failed, document stays null and the
-        // select call below throws.
-        if (!TextUtils.isEmpty(url)) {
+        // address stays empty.
+        if (document != null && !TextUtils.isEmpty(url)) {
             Elements element = document.select("div.playercode").select("audio");
             path_url = element.attr("src").replaceAll("8js.net", "13400.com/");
         }
@@ -814,14 +827,23 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (!TextUtils.isEmpty(url)) {
+        // A failed fetch shows the error, and the player reloads the ring it had, under its own
+        // name and page.
+        if (document == null) {
+            mHandler.sendEmptyMessage(88);
+            name = songName;
+            url = songPath;
+        } else if (!TextUtils.isEmpty(url)) {
             Elements element = document.select("div.playercode").select("audio");
             mPathUrl = element.attr("src");
             mPathUrl = mPathUrl.replaceAll("8js.net", "13400.com/");
         }
         // This relies on mPlayer having been reset by the click handler. The prepared listener set
-        // in playOrPause then starts playback once prepareAsync finishes.
-        if (!mPlayer.isPlaying()) {
+        // in playOrPause then starts playback once prepareAsync finishes. A tap before the first
+        // ring played creates the player here.
+        if (mPlayer == null) {
+            playOrPause(mPathUrl);
+        } else if (!mPlayer.isPlaying()) {
             try {
                 mPlayer.setDataSource(PlayRingActivity.this, Uri.parse(mPathUrl));
             } catch (IOException e) {
@@ -843,6 +865,10 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
             document = Jsoup.connect(url).get();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (document == null) {
+            mHandler.sendEmptyMessage(88);
+            return path_url;
         }
         if (!TextUtils.isEmpty(url)) {
             Elements element = document.select("div.playercode").select("audio");
@@ -952,12 +978,13 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.tv_turn:
-                // The first tap requests page 3. A new pool is created each time, and the previous
-                // one is not shut down here.
+                // The first tap requests page 3. A new pool is created each time; the previous
+                // one's idle threads end after 10 seconds.
                 index++;
                 poolExecutor = new ThreadPoolExecutor(
                         20, 60, 10, TimeUnit.SECONDS,
                         new LinkedBlockingQueue<Runnable>(50));
+                poolExecutor.allowCoreThreadTimeOut(true);
                 poolExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -974,6 +1001,7 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
 
     // 下载
     private void downLoadRing() {
+        final String songName = this.songName;
         if (!TextUtils.isEmpty(mPathUrl)) {
             // downLoadType is 0 when idle and 1 once progress is reported. It returns to 0 on
             // success or failure, so a second tap during a download only shows the toast.
@@ -1044,9 +1072,10 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
-        // Existing rows at this content URI are deleted before the new row is inserted. The
-        // inserted row's URI then becomes the default ringtone.
-        mActivity.getContentResolver().delete(uri, null, null);
+        // This file's existing row is deleted before the new row is inserted. The inserted row's
+        // URI then becomes the default ringtone.
+        mActivity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?",
+                new String[]{sdfile.getAbsolutePath()});
         Uri newUri = mActivity.getContentResolver().insert(uri, values);
         RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE, newUri);
         mHandler.sendEmptyMessage(2);
@@ -1062,6 +1091,15 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
         }
         mThread = null;
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isPlay = false;
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
     }
 
     @Override

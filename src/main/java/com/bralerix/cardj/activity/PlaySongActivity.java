@@ -143,7 +143,8 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Handler on the main looper; worker threads post results here so views and dialogs are
-     * touched on the UI thread. Codes 88 and 99 are sent but not handled.
+     * touched on the UI thread. Code 88 reports a page that failed to load; 99 is sent but not
+     * handled.
      */
     private Handler mHandler = new Handler(){
         @Override
@@ -181,6 +182,10 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
                     if (!dialog.isShowing()) {
                         dialog.show();
                     }
+                    break;
+                case 88:
+                    loadingView.dismiss();
+                    Toast.makeText(mContext, "网络加载错误", Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
                     dialog.dismiss();
@@ -245,7 +250,9 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = sbSeek.getProgress();
-                mPlayer.seekTo(progress);
+                if (mPlayer != null) {
+                    mPlayer.seekTo(progress);
+                }
             }
 
             @Override
@@ -461,8 +468,9 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
         tvName.setText(songName);
 
         // The queue holds 50 tasks; past 60 running threads and a full queue, execute throws
-        // RejectedExecutionException.
+        // RejectedExecutionException. Idle threads, core ones too, end after 10 seconds.
         poolExecutor = new ThreadPoolExecutor(20,60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
 
         poolExecutor.execute(new Runnable() {
             @Override
@@ -486,13 +494,15 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
         mAdapter.setOnItemClickListener(new TurnAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final int position) {
-                // mPlayer is only created after the first page is parsed and played; a click
-                // before that throws NullPointerException.
-                if (mPlayer.isPlaying()) {
+                // mPlayer is only created after the first page is parsed and played; before that
+                // getPlayUrl creates it for the tapped song.
+                if (mPlayer != null && mPlayer.isPlaying()) {
                     mPlayer.pause();
                 }
                 loadingView.show();
-                mPlayer.reset();
+                if (mPlayer != null) {
+                    mPlayer.reset();
+                }
                 poolExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -504,11 +514,13 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
         mAdapter.setOnEditClickListener(new SongAdapter.OnEditClickListener() {
             @Override
             public void onListen(final int position) {
-                if (mPlayer.isPlaying()) {
+                if (mPlayer != null && mPlayer.isPlaying()) {
                     mPlayer.pause();
                 }
                 loadingView.show();
-                mPlayer.reset();
+                if (mPlayer != null) {
+                    mPlayer.reset();
+                }
                 poolExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -576,8 +588,8 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
                                 // The number is the text between "play" plus five characters and
                                 // ".htm"; for ".../play/1234.htm" index+5 skips "play/" and yields
                                 // 1234. A link with "play" but no ".htm", or a non-numeric slice,
-                                // throws and is swallowed by the outer catch, leaving mList only
-                                // partly filled and message 5 never sent.
+                                // throws and is caught by the outer catch, which sends message
+                                // 88.
                                 int number = Integer.parseInt(link.substring(index+5,end));
                                 mList.add(new SongInfo(text,link,number));
                             }
@@ -605,6 +617,7 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
             }
         }catch (Exception e){
             Log.e("tracelog"," eeeeeeeeeeeeeee    = "+e.getMessage());
+            mHandler.sendEmptyMessage(88);
         }
     }
 
@@ -698,9 +711,8 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
             doc = null;
         }
-        // doc is null when the request failed, so the select below throws even though url is not
-        // empty.
-        if (!TextUtils.isEmpty(url)) {
+        // doc is null when the request failed, and the address stays empty.
+        if (doc != null && !TextUtils.isEmpty(url)) {
             playPath = doc.select("div.playercode").select("audio").attr("src");  //网络播放地址
             playPath = playPath.replaceAll("8js.net","13400.com/");
         }
@@ -718,15 +730,21 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
             doc = null;
         }
-        // doc may be null after a failed request, which throws here and stops the task before the
-        // player is prepared.
-        if (!TextUtils.isEmpty(url)) {
+        // doc is null after a failed request: the error is shown, and the player reloads the song
+        // it had, under its own name.
+        if (doc == null) {
+            mHandler.sendEmptyMessage(88);
+            songName = this.songName;
+        } else if (!TextUtils.isEmpty(url)) {
             mPathUrl = doc.select("div.playercode").select("audio").attr("src");  //网络播放地址
             mPathUrl = mPathUrl.replaceAll("8js.net","13400.com/");
         }
         // Runs on a worker thread; the item click reset the player just before, so it is expected
-        // to be idle and ready for a new data source.
-        if (!mPlayer.isPlaying()) {
+        // to be idle and ready for a new data source. A tap before the first song played creates
+        // the player here.
+        if (mPlayer == null) {
+            playOrPause(mPathUrl);
+        } else if (!mPlayer.isPlaying()) {
             try {
                 mPlayer.setDataSource(this, Uri.parse(mPathUrl));
             } catch (IOException e) {
@@ -751,7 +769,9 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
             doc = null;
         }
-        if (!TextUtils.isEmpty(url)) {
+        if (doc == null) {
+            mHandler.sendEmptyMessage(88);
+        } else if (!TextUtils.isEmpty(url)) {
             if (djType == 0) {
                 Elements elements = doc.getElementsByTag("script").eq(3);
                 for (Element element : elements) {
@@ -880,9 +900,10 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.iv_back: // 返回键
                 isPlay = false;
-                // Throws NullPointerException when the player was never created, such as when the
-                // page parse failed.
-                mPlayer.pause();
+                // The player is never created when the page parse failed.
+                if (mPlayer != null) {
+                    mPlayer.pause();
+                }
                 mThread = null;
                 finish();
                 break;
@@ -922,13 +943,16 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent(this,SearchActivity.class);
                 startActivity(intent);
                 isPlay = false;
-                mPlayer.pause();
+                if (mPlayer != null) {
+                    mPlayer.pause();
+                }
                 mThread = null;
                 break;
         }
     }
 
     private void downLoadRing() {
+        final String songName = this.songName;
         if (!TextUtils.isEmpty(mPathUrl)) {
             // downLoadType becomes 1 on the first progress callback and returns to 0 on success or
             // failure, so a second download is refused while one is running.
@@ -986,9 +1010,9 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
         values.put(MediaStore.Audio.Media.IS_ALARM, false); //是否为闹钟音效
         values.put(MediaStore.Audio.Media.IS_MUSIC, false); //是否为音乐播放
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(sdFile.getAbsolutePath());
-        // Deletes every entry under the audio content uri before inserting the new one, since no
-        // selection is given.
-        mActivity.getContentResolver().delete(uri, null, null);
+        // Deletes this file's old entry before inserting the new one.
+        mActivity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?",
+                new String[]{sdFile.getAbsolutePath()});
 
         // insert can return null, and that null is then set as the default ringtone.
         Uri newUri = mActivity.getContentResolver().insert(uri, values);
@@ -1001,8 +1025,19 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         isPlay = false;
-        mPlayer.pause();
+        if (mPlayer != null) {
+            mPlayer.pause();
+        }
         mThread = null;
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isPlay = false;
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
     }
 }

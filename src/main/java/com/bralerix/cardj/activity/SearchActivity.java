@@ -78,6 +78,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    // The results come in msg.obj and replace mList here, on the main thread, and
+                    // both adapters hear of it.
+                    mList.clear();
+                    mList.addAll((List<SongInfo>) msg.obj);
+                    mAdapter.notifyDataSetChanged();
+                    mResultAdapter.notifyDataSetChanged();
                     Log.e("SongLog", "mList.size = " + mList.size());
                     // An empty result keeps the tag grid on screen and shows the no-data panel
                     // over it.
@@ -198,9 +204,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initData() {
         // 20 core threads, 60 at most, 50 queued tasks. Extra threads start only once the queue is
-        // full, and those above the core count end after 10 s idle.
+        // full, and every thread ends after 10 s idle.
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<>
                 (50));
+        poolExecutor.allowCoreThreadTimeOut(true);
         mList = new ArrayList<>();
         mPathList = new Vector<>();
         loadingView = new LoadingView(mContext, R.style.CustomDialog);
@@ -265,21 +272,21 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
         });
         rvSearch.setAdapter(mAdapter);
-        // Both adapters share the same mList, so clearing it in doRequest empties both views'
-        // data.
+        // Both adapters share the same mList, so the results that message 1 puts in it replace
+        // both views' data.
         mResultAdapter = new SongAdapter(mContext, mList);
         lvResult.setAdapter(mResultAdapter);
     }
 
     /**
      * Runs on a pool thread and does blocking network I/O. It must never be called on the main
-     * thread.
+     * thread. It fills its own list, which message 1 hands to the main thread.
      */
     private void doRequest(String url) {
         try {
-            // Cleared first so results replace the tags or earlier results instead of appending to
+            // A new list, so results replace the tags or earlier results instead of appending to
             // them.
-            mList.clear();
+            final List<SongInfo> list = new ArrayList<>();
             isRefresh = true;
             mHandler.sendEmptyMessage(5);
             if (NetworkUtil.isNetworkConnected(mContext)) {
@@ -307,26 +314,26 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             String link = e.select("a").attr("abs:href");
                             Log.e("SongLog", " text    = " + text + "    link    = " + link);
 
-                            mList.add(new SongInfo(text, link));
+                            list.add(new SongInfo(text, link));
                         }
                     } else {
                         Elements pushList2 = element.select("ul").select("div").select("li");
                         for (Element e : pushList2) {
                             String text = e.text();
                             String link = e.select("a").attr("abs:href");
-                            mList.add(new SongInfo(text, link));
+                            list.add(new SongInfo(text, link));
                         }
                     }
                     // Sent before the play URLs are resolved, so the list appears while the
                     // per-item fetches below still run.
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.obtainMessage(1, list).sendToTarget();
                 }
-                // One blocking page fetch per result, in order. mPathList index i matches mList
-                // index i only if mList is unchanged meanwhile.
-                if (mList.size() > 0) {
+                // One blocking page fetch per result, in order. mPathList index i matches list
+                // index i only if no other search runs meanwhile.
+                if (list.size() > 0) {
                     mPathList.clear();
-                    for (int i = 0; i < mList.size(); i++) {
-                        String link = getPlayUrl(mList.get(i).getRingPath());
+                    for (int i = 0; i < list.size(); i++) {
+                        String link = getPlayUrl(list.get(i).getRingPath());
                         mPathList.add(link);
                     }
                 }
@@ -342,11 +349,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         Document doc = null;
         try {
             doc = Jsoup.connect(path).get();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
         }
-        // Returns "" for an empty path or a failed fetch. replaceAll takes a regex, so each '.' in
-        // the pattern matches any character.
+        // Returns "" for an empty path, which connect refuses, or a failed fetch. replaceAll takes a
+        // regex, so each '.' in the pattern matches any character.
         return TextUtils.isEmpty(path) || doc == null ? "" : doc.select("div.playercode").select("audio").attr
                 ("src").replaceAll("8js.net", "13400.com/");
     }

@@ -142,6 +142,7 @@ public class SongListActivity extends BaseActivity {
     protected void initData() {
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<>
                 (50));
+        poolExecutor.allowCoreThreadTimeOut(true);
         mList = new ArrayList<>();
         mPathList = new Vector<>();
         String name = getIntent().getStringExtra("name");
@@ -256,7 +257,7 @@ public class SongListActivity extends BaseActivity {
                 } else {
                     if (type == 0) {
                         // If the page has no #phblist, element is null, and the exception is
-                        // caught by the outer catch without any message being sent.
+                        // caught by the outer catch, which sends message 88.
                         Element element = doc.getElementById("phblist");
                         Elements pushList = element.select("ul > li > dl > dd");
                         if (pushList.size() > 0) {
@@ -269,8 +270,8 @@ public class SongListActivity extends BaseActivity {
                                 if (link.contains("play")) {
                                     // The id is the text from five characters past "play" up to
                                     // ".htm", e.g. ".../play/123.htm" gives 123. Non-numeric text
-                                    // throws, the outer catch ends the whole parse, and message 1
-                                    // is not sent.
+                                    // throws, the outer catch ends the whole parse, and message 88
+                                    // is sent.
                                     int ringId = Integer.parseInt(link.substring(link.indexOf("play") + 5, link.indexOf(".htm")));
                                     mList.add(new SongInfo(text, link, ringId));
                                 }
@@ -300,6 +301,7 @@ public class SongListActivity extends BaseActivity {
             }
         } catch (Exception e) {
             Log.e("SongLog", " eeeeeeeeeeeeeee    = " + e.getMessage());
+            mHandler.sendEmptyMessage(88);
         }
     }
 }

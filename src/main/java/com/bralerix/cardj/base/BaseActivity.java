@@ -265,7 +265,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (getCurrentFocus() == null || imm == null) {
         } else {
-            imm.showSoftInputFromInputMethod(getCurrentFocus().getWindowToken(), 0); // 显示键盘
+            imm.showSoftInput(getCurrentFocus(), 0); // 显示键盘
         }
     }
 

@@ -92,8 +92,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
     }
 
     /**
-     * Bound to the looper of the creating thread. If the view is gone when the delayed message
-     * arrives, getContext may be null by then.
+     * Bound to the looper of the creating thread. The delayed message is dropped when the view is
+     * destroyed, since getContext may be null by then.
      */
     private Handler mHandler = new Handler(){
         @Override
@@ -103,4 +103,11 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
             Toast.makeText(getContext(), "清理完成", Toast.LENGTH_SHORT).show();
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeMessages(0);
+        refreshView.dismiss();
+    }
 }

@@ -106,9 +106,10 @@ public class DjFragment extends BaseFragment implements View.OnClickListener, Ca
         mList = new ArrayList<>();
         mPathList = new Vector<>();
         // Core size 20, max 60, queue of 50. Threads beyond 20 are only created once 50 tasks are
-        // already waiting, and idle extra threads are dropped after 10 seconds.
+        // already waiting, and idle threads, core ones too, are dropped after 10 seconds.
         poolExecutor = new ThreadPoolExecutor(20, 60, 10, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
         loadingView = new LoadingView(mContext, R.style.CustomDialog);
         if (loadingView != null) {
             loadingView.show();
@@ -325,8 +326,8 @@ public class DjFragment extends BaseFragment implements View.OnClickListener, Ca
                             if (link.contains("play")) {
                                 int subIndex = link.indexOf("play") + 5;
                                 String id = link.substring(subIndex, link.indexOf(".htm"));
-                                // A non-numeric id throws here. The outer catch only logs it, and
-                                // songs that follow in this page are not added.
+                                // A non-numeric id throws here. The outer catch logs it and sends
+                                // 88, and songs that follow in this page are not added.
                                 int songId = Integer.parseInt(id);
                                 mList.add(new SongInfo(text, link, songId));
                             }
@@ -357,6 +358,7 @@ public class DjFragment extends BaseFragment implements View.OnClickListener, Ca
             }
         } catch (Exception e) {
             Log.e("djdebug", " eeeeeeeeeeeeeee    = " + e.getMessage());
+            mHandler.sendEmptyMessage(88);
         }
     }
 

@@ -120,10 +120,11 @@ public class RingFragment extends BaseFragment {
             dialog = new ProgressDialog(mContext);
         }
         dialog.setCancelable(false);
-        // Core size 20, maximum 60, idle threads kept for 10 s, and a queue of 50. Extra threads
-        // start only once the queue is full.
+        // Core size 20, maximum 60, idle threads, core ones too, kept for 10 s, and a queue of 50.
+        // Extra threads start only once the queue is full.
         poolExecutor = new ThreadPoolExecutor(20, 60,
                 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
+        poolExecutor.allowCoreThreadTimeOut(true);
         mList = new ArrayList<SongInfo>();
         mPathList = new Vector<String>();
         poolExecutor.execute(new Runnable() {
@@ -206,8 +207,8 @@ public class RingFragment extends BaseFragment {
                                 // The id is the text between the character after "ling" (skipping
                                 // "ling" and the one separator after it) and ".html", so
                                 // "…/ling/123.html" gives 123. A non-numeric id throws, which the
-                                // outer catch swallows: the remaining items are dropped and
-                                // message 1 is never sent.
+                                // outer catch reports with message 88: the remaining items are
+                                // dropped.
                                 id = path.substring(path.indexOf("ling") + 5,
                                         path.indexOf(".html"));
                                 i = Integer.parseInt(id);
@@ -232,6 +233,7 @@ public class RingFragment extends BaseFragment {
             }
         } catch (Exception e) {
             Log.e("appdebug", " eeeeeeeeeeeeeee    = " + e.getMessage());
+            mHandler.sendEmptyMessage(88);
         }
     }
 
