@@ -43,9 +43,11 @@ public class ListsTest {
     }
 
     @Test
-    public void djHomeListsTheLatestAndItsBannersAndButtonsOpenTheirLists() {
+    public void djHomeListsTheLatestAndItsBannersAndButtonsOpenTheirLists() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView songs = main.findViewById(R.id.lv_song);
+        Thread.sleep(1000);
+        assertEquals("no rows until the list reaches the main thread", 0, songs.getAdapter().getCount());
         Wait.until("the latest list", () -> songs.getCount() == 8);
 
         ViewPager banners = (ViewPager) ((ViewGroup) main.findViewById(R.id.fragment_ad)).getChildAt(0);

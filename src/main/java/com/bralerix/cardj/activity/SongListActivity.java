@@ -65,6 +65,8 @@ public class SongListActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    mList.clear();
+                    mList.addAll((List<SongInfo>) msg.obj);
                     Log.e("SongLog", "mList.size = " + mList.size());
                     mAdapter.setData(mList);
                     loadingView.dismiss();
@@ -238,11 +240,11 @@ public class SongListActivity extends BaseActivity {
     }
 
     /**
-     * Blocking network call on a pool thread. mList is cleared before the fetch, so a failure
-     * leaves the list empty.
+     * Blocking network call on a pool thread. It fills a new list, which message 1 hands to mList
+     * on the main thread.
      */
     private void doRequest(String url) {
-        mList.clear();
+        final List<SongInfo> list = new ArrayList<>();
         try {
             if (NetworkUtil.isNetworkConnected(mContext)) {
                 mHandler.sendEmptyMessage(99);
@@ -273,7 +275,7 @@ public class SongListActivity extends BaseActivity {
                                     // throws, the outer catch ends the whole parse, and message 88
                                     // is sent.
                                     int ringId = Integer.parseInt(link.substring(link.indexOf("play") + 5, link.indexOf(".htm")));
-                                    mList.add(new SongInfo(text, link, ringId));
+                                    list.add(new SongInfo(text, link, ringId));
                                 }
                             }
                         }
@@ -288,12 +290,12 @@ public class SongListActivity extends BaseActivity {
                                 String text = e.select("span.wq_8 > a").text();
                                 Log.e("SongLog", "link = http://www.72dj.com" + link + "   " +
                                         "text = " + text);
-                                mList.add(new SongInfo(text, "http://www.72dj.com" + link, 1331));
+                                list.add(new SongInfo(text, "http://www.72dj.com" + link, 1331));
                             }
                         }
                     }
 
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.obtainMessage(1, list).sendToTarget();
                 }
 
             } else {

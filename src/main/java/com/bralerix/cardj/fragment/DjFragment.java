@@ -220,10 +220,12 @@ public class DjFragment extends BaseFragment implements View.OnClickListener, Ca
                         dialog.show();
                     }
                     break;
-                // The list is ready. mList is filled on the pool thread, and the adapter only sees
-                // it here.
+                // The list is ready. It is filled on the pool thread and comes in msg.obj; mList,
+                // which the adapter shows, only takes it here.
                 case 1:
                     loadingView.dismiss();
+                    mList.clear();
+                    mList.addAll((List<SongInfo>) msg.obj);
                     mAdapter.setData(mList);
                     break;
                 case 6:
@@ -293,12 +295,12 @@ public class DjFragment extends BaseFragment implements View.OnClickListener, Ca
     }
 
     /**
-     * Runs on a pool thread. It refills mList from the page at path and reports back through
+     * Runs on a pool thread. It fills a new list from the page at path and reports back through
      * mHandler with 99, then 88 or 1.
      */
     private void doRequest(String path) {
-        // Cleared first, so each request replaces the list instead of appending to it.
-        mList.clear();
+        // A new list, so each request replaces the list instead of appending to it.
+        final List<SongInfo> list = new ArrayList<>();
         try {
             if (NetworkUtil.isNetworkConnected(mContext)) {
                 mHandler.sendEmptyMessage(99);
@@ -329,7 +331,7 @@ public class DjFragment extends BaseFragment implements View.OnClickListener, Ca
                                 // A non-numeric id throws here. The outer catch logs it and sends
                                 // 88, and songs that follow in this page are not added.
                                 int songId = Integer.parseInt(id);
-                                mList.add(new SongInfo(text, link, songId));
+                                list.add(new SongInfo(text, link, songId));
                             }
                         }
                     } else {
@@ -344,14 +346,14 @@ public class DjFragment extends BaseFragment implements View.OnClickListener, Ca
                                 int subIndex = path2.indexOf("ling") + 5;
                                 String id = path2.substring(subIndex, path2.indexOf(".html"));
                                 int songId = Integer.parseInt(id);
-                                mList.add(new SongInfo(name, path2, songId));
+                                list.add(new SongInfo(name, path2, songId));
                             }
                         }
                     }
 
                     // Delivered 3000 ms later, so the loading view stays up for at least that long
                     // after parsing.
-                    mHandler.sendEmptyMessageDelayed(1, 3000);
+                    mHandler.sendMessageDelayed(mHandler.obtainMessage(1, list), 3000);
                 }
             } else {
                 mHandler.sendEmptyMessage(88);

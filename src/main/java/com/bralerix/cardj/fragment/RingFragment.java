@@ -61,6 +61,8 @@ public class RingFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    mList.clear();
+                    mList.addAll((List<SongInfo>) msg.obj);
                     Log.e("appdebug", "mList.size = " + mList.size());
                     mAdapter.setData(mList);
                     loadingView.dismiss();
@@ -158,15 +160,15 @@ public class RingFragment extends BaseFragment {
     }
 
     /**
-     * Runs on a pool thread. It fills mList here, and the UI reads it only after message 1
-     * arrives. Messages 5 and 99 show the loading view and the list before the fetch; 88 reports
+     * Runs on a pool thread. It fills a new list here, which message 1 hands to mList and the
+     * UI. Messages 5 and 99 show the loading view and the list before the fetch; 88 reports
      * no network or a failed page load.
      */
     private void doRequest(String url) {
         try {
-            // Clearing first means a repeat request starts from an empty list instead of appending
+            // A new list means a repeat request starts from an empty list instead of appending
             // duplicates.
-            mList.clear();
+            final List<SongInfo> list = new ArrayList<>();
             mHandler.sendEmptyMessage(5);
             if (NetworkUtil.isNetworkConnected(mContext)) {
                 mHandler.sendEmptyMessage(99);
@@ -193,7 +195,7 @@ public class RingFragment extends BaseFragment {
                                 id = path.substring(path.indexOf("ling") + 5,
                                         path.indexOf(".html"));
                                 i = Integer.parseInt(id);
-                                mList.add(new SongInfo(text, path, i));
+                                list.add(new SongInfo(text, path, i));
                             }
                         }
                     } else {  //最新lis为空
@@ -212,19 +214,19 @@ public class RingFragment extends BaseFragment {
                                 id = path.substring(path.indexOf("ling") + 5,
                                         path.indexOf(".html"));
                                 i = Integer.parseInt(id);
-                                mList.add(new SongInfo(text, path, i));
+                                list.add(new SongInfo(text, path, i));
                             }
                         }
                     }
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.obtainMessage(1, list).sendToTarget();
                 }
                 // Play URLs are resolved only after message 1 has been sent, so the list shows
-                // before this per-item fetch finishes. The URLs are added in mList order, so
+                // before this per-item fetch finishes. The URLs are added in list order, so
                 // mPathList index j matches mList index j.
-                if (mList.size() > 0) {
+                if (list.size() > 0) {
                     mPathList.clear();
-                    for (int j = 0; j < mList.size(); j++) {
-                        String playUrl = getPlayUrl(mList.get(j).getRingPath());
+                    for (int j = 0; j < list.size(); j++) {
+                        String playUrl = getPlayUrl(list.get(j).getRingPath());
                         mPathList.add(playUrl);
                     }
                 }
