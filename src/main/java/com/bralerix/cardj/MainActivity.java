@@ -48,10 +48,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        rbRing = (TabRadioButton) findViewById(R.id.rb_ring);
-        rbDesign = (TabRadioButton) findViewById(R.id.rb_design);
-        rbMine = (TabRadioButton) findViewById(R.id.rb_mine);
-        rbClass = (TabRadioButton) findViewById(R.id.rb_class);
+        rbRing = findViewById(R.id.rb_ring);
+        rbDesign = findViewById(R.id.rb_design);
+        rbMine = findViewById(R.id.rb_mine);
+        rbClass = findViewById(R.id.rb_class);
         rbRing.setOnClickListener(this);
         rbDesign.setOnClickListener(this);
         rbMine.setOnClickListener(this);

@@ -33,8 +33,8 @@ public class LocalSongActivity extends BaseActivity {
     @Override
     protected void initView() {
         setStatusBarColor(R.id.tv_status_bar, 0);
-        lvLocal = (ListView) findViewById(R.id.lv_local);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        lvLocal = findViewById(R.id.lv_local);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

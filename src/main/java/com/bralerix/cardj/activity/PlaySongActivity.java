@@ -210,19 +210,19 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
         savePath = Environment.getExternalStorageDirectory()
                 + File.separator + "djLocal";
         manager = ADManager.getInstance();
-        flAd = (FrameLayout) findViewById(R.id.fl_ad);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivRun = (ImageView) findViewById(R.id.iv_run);
-        ivPlay = (ImageView) findViewById(R.id.iv_play);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvAllSize = (TextView) findViewById(R.id.tv_all_size);
-        tvSet = (TextView) findViewById(R.id.tv_set);
-        tvSave = (TextView) findViewById(R.id.tv_save);
-        tvShare = (TextView) findViewById(R.id.tv_share);
-        tvSearch = (TextView) findViewById(R.id.tv_search);
-        lvData = (RecyclerView) findViewById(R.id.lv_data);
-        sbSeek = (SeekBar) findViewById(R.id.sb_seek);
+        flAd = findViewById(R.id.fl_ad);
+        ivBack = findViewById(R.id.iv_back);
+        ivRun = findViewById(R.id.iv_run);
+        ivPlay = findViewById(R.id.iv_play);
+        tvName = findViewById(R.id.tv_name);
+        tvTime = findViewById(R.id.tv_time);
+        tvAllSize = findViewById(R.id.tv_all_size);
+        tvSet = findViewById(R.id.tv_set);
+        tvSave = findViewById(R.id.tv_save);
+        tvShare = findViewById(R.id.tv_share);
+        tvSearch = findViewById(R.id.tv_search);
+        lvData = findViewById(R.id.lv_data);
+        sbSeek = findViewById(R.id.sb_seek);
 
         djType = getIntent().getIntExtra("type",0);
 

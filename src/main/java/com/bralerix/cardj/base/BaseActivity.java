@@ -96,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         //开启沉浸式
         StatusBarCompat.compat(this, colorId);
         //设置沉浸式响应的控件
-        TextView tvStatusBar = (TextView) findViewById(tvId);
+        TextView tvStatusBar = findViewById(tvId);
         // The returned parent is not used; this call changes nothing.
         tvStatusBar.getParent();
         ViewGroup.LayoutParams layoutParams = tvStatusBar.getLayoutParams();

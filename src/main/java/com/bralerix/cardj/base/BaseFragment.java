@@ -37,7 +37,7 @@ public class BaseFragment extends Fragment {
         //开启沉浸式
         StatusBarCompat.compat(mActivity, colorId);
         //设置沉浸式响应的控件
-        TextView tvStatusBar = (TextView)view.findViewById(tvId);
+        TextView tvStatusBar = view.findViewById(tvId);
         // Needs layout params, so the view must already sit in a parent; a missing tvId in view
         // throws. mContext and mActivity are read here, so onCreate must have run.
         ViewGroup.LayoutParams layoutParams = tvStatusBar.getLayoutParams();

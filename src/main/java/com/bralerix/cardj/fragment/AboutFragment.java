@@ -48,8 +48,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
         // The dialog is built with the fragment's context each time the view is created.
         refreshView = new RefreshView(getContext(), R.style.CustomDialog);
 
-        rlClear = (RelativeLayout)view.findViewById(R.id.rl_clear);
-        rlOpin = (RelativeLayout)view.findViewById(R.id.rl_help);
+        rlClear = view.findViewById(R.id.rl_clear);
+        rlOpin = view.findViewById(R.id.rl_help);
         tvFw = view.findViewById(R.id.tv_fw);
         tvYs = view.findViewById(R.id.tv_ys);
         rlOpin.setOnClickListener(this);

@@ -71,7 +71,7 @@ public class ClassesByTypeFragment extends BaseFragment {
         // reordering one sends items to the wrong URL.
         mList = new ArrayList<>();
 
-        rvSong = (RecyclerView)view.findViewById(R.id.rv_ring);
+        rvSong = view.findViewById(R.id.rv_ring);
         mList.add(new ClassInfo("抖音", Color.parseColor("#0AC841")));
         mList.add(new ClassInfo("酒吧", Color.parseColor("#F44336")));
         mList.add(new ClassInfo("电音", Color.parseColor("#E91E63")));

@@ -114,7 +114,7 @@ public class RingFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        lvSong = (ListView) view.findViewById(R.id.lv_song);
+        lvSong = view.findViewById(R.id.lv_song);
         loadingView = new LoadingView(mContext, R.style.CustomDialog);
         // The progress dialog is created once and reused. It cannot be cancelled, so only message
         // 10 dismisses it.
