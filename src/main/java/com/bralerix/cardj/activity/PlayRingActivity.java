@@ -170,7 +170,7 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
         loadingView = new LoadingView(this, R.style.CustomDialog);
         loadingView.show();
         if (dialog == null) {
-            dialog = new ProgressDialog(PlayRingActivity.this.mContext);
+            dialog = new ProgressDialog(mContext);
         }
         dialog.setCancelable(false);
 
@@ -238,7 +238,7 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
                 if (ads == null || ads.isEmpty()) {
                     return;
                 }
-                PlayRingActivity.this.bindAdListener(ads);
+                bindAdListener(ads);
             }
         });
     }
@@ -474,7 +474,7 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
      * 检测权限
      */
     private void checkPermission() {
-        if (ActivityCompat.checkSelfPermission(PlayRingActivity.this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.shouldShowRequestPermissionRationale(
                     mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -484,7 +484,7 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
         } else {
             // Writing the system default ringtone needs the write-settings grant on top of storage
             // permission. Without it, the user is sent to the settings page and nothing downloads.
-            boolean checkWriteSetting = Settings.System.canWrite(PlayRingActivity.this);
+            boolean checkWriteSetting = Settings.System.canWrite(this);
             if (!checkWriteSetting) {
                 Toast.makeText(mContext, "请在该设置页面勾选，才可以使用设置铃声功能", Toast.LENGTH_SHORT).show();
                 Uri uri = Uri.parse("package:" + getPackageName());
@@ -673,7 +673,7 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
                     Elements videoElements = elements.select("ul > li");
                     if (videoElements.size() > 0) {
                         for (Element element : videoElements) {
-                            String videoName = element.text().toString();
+                            String videoName = element.text();
                             String videoLink = element.select("a").attr("abs:href");
                             if (videoLink.contains("ling")) {
                                 // The id is the text between the first "ling" plus one more
@@ -739,7 +739,7 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
             mPlayer = new MediaPlayer();
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
-                mPlayer.setDataSource(PlayRingActivity.this, Uri.parse(path));
+                mPlayer.setDataSource(this, Uri.parse(path));
                 // The prepare step is asynchronous, so start, the duration, and the seek bar max
                 // are set only in onPrepared.
                 mPlayer.prepareAsync();
@@ -845,7 +845,7 @@ public class PlayRingActivity extends BaseActivity implements View.OnClickListen
             playOrPause(mPathUrl);
         } else if (!mPlayer.isPlaying()) {
             try {
-                mPlayer.setDataSource(PlayRingActivity.this, Uri.parse(mPathUrl));
+                mPlayer.setDataSource(this, Uri.parse(mPathUrl));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -779,7 +779,7 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
                     // first ";", right of "=", strips the quotes and appends ".m4a" to playBase.
                     // Any change in the script layout makes an index out of range and the
                     // exception ends this worker task, so mPathUrl stays null.
-                    playPath = playBase + element.data().toString().split("var")[3].split(";")[0].split("=")[1].replace("\"","").replace("\"","")+".m4a";
+                    playPath = playBase + element.data().split("var")[3].split(";")[0].split("=")[1].replace("\"","")+".m4a";
                 }
             } else {
                 // Throws NullPointerException when the page has no element with id "player";

@@ -145,7 +145,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         llNoData = findViewById(R.id.ll_no_data);
 
         // Positions index mList, which holds the search results only while lvResult is visible.
-        lvResult.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        lvResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -163,7 +163,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Block touches on the tag grid while a search is loading
-                return (isRefresh) ? true : false;
+                return isRefresh;
             }
         });
         ivBack.setOnClickListener(this);

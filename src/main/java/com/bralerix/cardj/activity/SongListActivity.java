@@ -171,7 +171,7 @@ public class SongListActivity extends BaseActivity {
             }
         });
         lvSong.setAdapter(mAdapter);
-        lvSong.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        lvSong.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
