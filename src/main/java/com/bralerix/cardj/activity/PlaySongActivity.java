@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -206,7 +207,7 @@ public class PlaySongActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        setStatusBarColor(R.id.tv_status_bar, 0);
+        setStatusBarColor(R.id.tv_status_bar, Color.TRANSPARENT);
         savePath = Environment.getExternalStorageDirectory()
                 + File.separator + "djLocal";
         manager = ADManager.getInstance();

@@ -1,6 +1,7 @@
 package com.bralerix.cardj.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -8,6 +9,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -134,7 +136,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        setStatusBarColor(R.id.tv_status_bar, 0);
+        setStatusBarColor(R.id.tv_status_bar, Color.TRANSPARENT);
         StatusBarCompat.setStatusTextColor(true, this);
         ivBack = findViewById(R.id.iv_back);
         etSearch = findViewById(R.id.et_search);
@@ -171,10 +173,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView textView, int i, KeyEvent keyEvent) {
-                // Action id 0 is the plain Enter key and 3 is the keyboard's search action. It is
-                // handled only when a KeyEvent comes with it; otherwise false lets the default
-                // action run.
-                if ((i == 0 || i == 3) && keyEvent != null) {
+                // IME_NULL is the plain Enter key. It is handled only when a KeyEvent comes with
+                // it; otherwise false lets the default action run.
+                if ((i == EditorInfo.IME_NULL || i == EditorInfo.IME_ACTION_SEARCH) && keyEvent != null) {
                     // Trimmed here, but an empty keyword is still sent, unlike the search button
                     // path.
                     final String search = etSearch.getText().toString().trim();

@@ -3,6 +3,7 @@ package com.bralerix.cardj.activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -118,7 +119,7 @@ public class SongListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setStatusBarColor(R.id.tv_status_bar, 0);
+        setStatusBarColor(R.id.tv_status_bar, Color.TRANSPARENT);
         tvTitle = findViewById(R.id.tv_title);
         lvSong = findViewById(R.id.lv_song);
         llNoNet = findViewById(R.id.ll_no_net);

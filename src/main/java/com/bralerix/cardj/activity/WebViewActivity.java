@@ -1,5 +1,6 @@
 package com.bralerix.cardj.activity;
 
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,7 +23,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setStatusBarColor(R.id.tv_status_bar, 0);
+        setStatusBarColor(R.id.tv_status_bar, Color.TRANSPARENT);
         tvTitle = findViewById(R.id.tv_title);
         webView = findViewById(R.id.web_view);
         webView.setWebViewClient(new WebViewClient());
