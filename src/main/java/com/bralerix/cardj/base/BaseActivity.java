@@ -97,8 +97,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         StatusBarCompat.compat(this, colorId);
         //设置沉浸式响应的控件
         TextView tvStatusBar = findViewById(tvId);
-        // The returned parent is not used; this call changes nothing.
-        tvStatusBar.getParent();
         ViewGroup.LayoutParams layoutParams = tvStatusBar.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // The status bar placeholder view is resized to exactly the status bar height so content
@@ -253,8 +251,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         // Does nothing when no view has focus or the input method service is unavailable.
-        if (getCurrentFocus() == null || imm == null) {
-        } else {
+        if (getCurrentFocus() != null && imm != null) {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
     }
@@ -263,8 +260,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        if (getCurrentFocus() == null || imm == null) {
-        } else {
+        if (getCurrentFocus() != null && imm != null) {
             imm.showSoftInput(getCurrentFocus(), 0); // 显示键盘
         }
     }
